@@ -1,5 +1,6 @@
 package com.quicksdk.apiadapter.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,6 +63,8 @@ public class Dialog_qk_tencent_login_with_agreement extends Dialog {
         // default dialog theme applies.
         super(activity, activity.getResources().getIdentifier("qk_game_style_loading", "style", activity.getPackageName()));
         context = activity;
+        // The agreement links are opened from the owner Activity.
+        setOwnerActivity((Activity) activity);
     }
 
     @Override

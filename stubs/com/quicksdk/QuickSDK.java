@@ -1,0 +1,28 @@
+package com.quicksdk;
+
+/**
+ * Stand-in for the channel framework's entry point: holds the login notifier that the game
+ * registers.
+ */
+public class QuickSDK {
+    private static final QuickSDK instance = new QuickSDK();
+
+    private LoginNotifier loginNotifier;
+
+    public interface LoginNotifier {
+        void onCancel();
+    }
+
+    public static QuickSDK getInstance() {
+        return instance;
+    }
+
+    public QuickSDK setLoginNotifier(LoginNotifier loginNotifier) {
+        this.loginNotifier = loginNotifier;
+        return this;
+    }
+
+    public LoginNotifier getLoginNotifier() {
+        return loginNotifier;
+    }
+}
