@@ -17,9 +17,8 @@ public class QuickSDK {
         return instance;
     }
 
-    public QuickSDK setLoginNotifier(LoginNotifier loginNotifier) {
+    public void setLoginNotifier(LoginNotifier loginNotifier) {
         this.loginNotifier = loginNotifier;
-        return this;
     }
 
     public LoginNotifier getLoginNotifier() {
