@@ -209,8 +209,12 @@ public class Dialog_qk_tencent_login_with_agreement extends Dialog {
             for (int i = 0; i < agreementParts.size(); i++) {
                 final String msg = agreementParts.get(i);
                 final String url = agreementUrls.get(i);
-                // Only the first occurrence of each part in the text is linked and styled.
+                // Only the first occurrence of each part in the text is linked and styled; a part
+                // that isn't in the text is skipped.
                 int start = agreement.indexOf(msg);
+                if (start < 0) {
+                    continue;
+                }
                 int end = start + msg.length();
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override

@@ -79,9 +79,8 @@ public class LoginAgreementTest {
     }
 
     @Test
-    public void opensFullScreenUncancellable_evenWhenAPartIsNotInTheText() {
-        show(Map.of("agreementContent", "Read the Terms",
-                "agreementContentPart1", "Privacy", "agreementContentPart1_url", "https://example.com/privacy"));
+    public void opensFullScreenUncancellable() {
+        show(AGREEMENT);
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
@@ -95,24 +94,22 @@ public class LoginAgreementTest {
     }
 
     @Test
-    public void linksCompletePartsOneToTenOnly() {
+    public void linksCompletePartsOneToTenThatAreInTheText() {
         show(Map.of("agreementContent", "Read the Terms and the Privacy rules",
-                "agreementContentPart1", "Terms", "agreementContentPart1_url", "https://example.com/terms",
-                "agreementContentPart2", "Read", "agreementContentPart2_url", "",
+                "agreementContentPart1", "Read", "agreementContentPart1_url", "",
+                "agreementContentPart2", "Cookies", "agreementContentPart2_url", "https://example.com/cookies",
                 "agreementContentPart10", "Privacy", "agreementContentPart10_url", "https://example.com/privacy",
                 "agreementContentPart11", "rules", "agreementContentPart11_url", "https://example.com/rules"));
         assertEquals(View.VISIBLE, view("qk_ll_agreement_msg").getVisibility());
-        assertEquals(2, spans(ClickableSpan.class).length);
-        for (ClickableSpan link : spans(ClickableSpan.class)) {
-            String part = text().subSequence(text().getSpanStart(link), text().getSpanEnd(link)).toString();
-            assertTrue(part, part.equals("Terms") || part.equals("Privacy"));
-        }
+        assertEquals(1, spans(ClickableSpan.class).length);
+        ClickableSpan link = spans(ClickableSpan.class)[0];
+        assertEquals("Privacy", text().subSequence(text().getSpanStart(link), text().getSpanEnd(link)).toString());
         int color = activity.getResources().getColor(ActivityAdapter.getResId("qk_login_agreement_color", "color"));
-        assertEquals(2, spans(ForegroundColorSpan.class).length);
+        assertEquals(1, spans(ForegroundColorSpan.class).length);
         for (ForegroundColorSpan span : spans(ForegroundColorSpan.class)) {
             assertEquals(color, span.getForegroundColor());
         }
-        assertEquals(2, spans(StyleSpan.class).length);
+        assertEquals(1, spans(StyleSpan.class).length);
         for (StyleSpan span : spans(StyleSpan.class)) {
             assertEquals(Typeface.ITALIC, span.getStyle());
         }
