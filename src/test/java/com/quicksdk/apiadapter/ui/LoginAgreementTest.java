@@ -106,13 +106,9 @@ public class LoginAgreementTest {
         assertEquals("Privacy", text().subSequence(text().getSpanStart(link), text().getSpanEnd(link)).toString());
         int color = activity.getResources().getColor(ActivityAdapter.getResId("qk_login_agreement_color", "color"));
         assertEquals(1, spans(ForegroundColorSpan.class).length);
-        for (ForegroundColorSpan span : spans(ForegroundColorSpan.class)) {
-            assertEquals(color, span.getForegroundColor());
-        }
+        assertEquals(color, spans(ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(1, spans(StyleSpan.class).length);
-        for (StyleSpan span : spans(StyleSpan.class)) {
-            assertEquals(Typeface.ITALIC, span.getStyle());
-        }
+        assertEquals(Typeface.ITALIC, spans(StyleSpan.class)[0].getStyle());
     }
 
     @Test
